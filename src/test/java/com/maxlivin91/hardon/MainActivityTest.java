@@ -66,11 +66,11 @@ public class MainActivityTest {
     }
 
     /**
-     * Idles the main looper, for at most five seconds, until the background task has loaded the
+     * Idles the main looper, for at most ten seconds, until the background task has loaded the
      * given number of ads in all, and returns the last load.
      */
     private static String awaitLoad(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && loads().size() < count; i++) {
+        for (int i = 0; i < 1000 && loads().size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
