@@ -141,7 +141,7 @@ public class AdFrame extends FrameLayout {
 
     private void refreshAd() {
         // Ads show unless the preference is explicitly false. A missing key counts as true.
-        boolean showAd = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("palau", true));
+        boolean showAd = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("palau", true);
         if (!showAd) {
             return;
         }
@@ -163,7 +163,7 @@ public class AdFrame extends FrameLayout {
                         // Only a no-fill on a smart banner while the last recorded orientation was
                         // landscape switches to a fixed size and reloads. The new size is never
                         // SMART_BANNER, so this fallback runs at most once per frame.
-                        if (errorCode == AdRequest.ERROR_CODE_NO_FILL && adSize == AdSize.SMART_BANNER && AdFrame.this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (errorCode == AdRequest.ERROR_CODE_NO_FILL && adSize == AdSize.SMART_BANNER && orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             adSize = getSize();
                             refreshAd();
                         }
