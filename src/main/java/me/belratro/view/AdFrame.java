@@ -253,7 +253,7 @@ public class AdFrame extends FrameLayout {
                             public void onConfigChanged(Configuration newConfig) {
                                 // A reload happens only while the frame still uses the smart
                                 // banner and the change is landscape to portrait.
-                                if (adSize == AdSize.SMART_BANNER && isPortraitTablet(newConfig))
+                                if (adSize == AdSize.SMART_BANNER && isLandscapeToPortrait(newConfig))
                                     refreshAd();
                             }
                         });
@@ -263,17 +263,16 @@ public class AdFrame extends FrameLayout {
             default:
                 break;
         }
-        // Recorded on every refresh that shows ads. The no-fill check and isPortraitTablet compare
-        // against this value.
+        // Recorded on every refresh that shows ads. The no-fill check and isLandscapeToPortrait
+        // compare against this value.
         orientation = getResources().getConfiguration().orientation;
     }
 
     abstract class ConfigChangeListener {
         public abstract void onConfigChanged(Configuration newConfig);
 
-        boolean isPortraitTablet(Configuration newConfig) {
-            // Checks only the orientation pair, the stored orientation against the new one. It
-            // reads no tablet resource.
+        boolean isLandscapeToPortrait(Configuration newConfig) {
+            // Checks only the orientation pair, the stored orientation against the new one.
             return orientation == Configuration.ORIENTATION_LANDSCAPE && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         }
     }
