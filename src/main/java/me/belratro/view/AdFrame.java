@@ -194,8 +194,8 @@ public class AdFrame extends FrameLayout {
                     UserProfile userProfile;
 
                     @Override
-                    public void onComplete(String s, Exception e) {
-                        requestAd(s, e);
+                    public void onComplete(String keyword, Exception e) {
+                        requestAd(keyword, e);
                     }
 
                     @Override
